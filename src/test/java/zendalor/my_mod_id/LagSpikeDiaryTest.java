@@ -78,8 +78,9 @@ class LagSpikeDiaryTest {
 
 	@Test
 	void spikeIsRecordedOnlyAtLowFpsWhileNotPaused() throws Exception {
-		String out = session("join", "tick 3", "esc", "fps 5", "tick", "esc", "esc", "esc", "tick", "esc");
+		String out = session("join", "tick 3", "esc", "fps 5", "tick", "esc", "esc", "esc", "tick 3", "fps 60", "tick", "fps 5", "tick", "esc");
 		assertEquals(2, out.split(Pattern.quote(NO_SPIKE_BUTTON), -1).length - 1, out);
+		assertEquals(2, out.split("Spike recorded", -1).length - 1, out);
 		assertTrue(out.contains("[chat] [Lag Spike Diary] Spike recorded (200.0 ms, 5 FPS)\nScreen: Game Menu"), out);
 		assertTrue(out.contains("[Report last spike] at 644,426 size 200x20\n"), out);
 	}

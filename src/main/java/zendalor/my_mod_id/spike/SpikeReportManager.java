@@ -95,10 +95,12 @@ public final class SpikeReportManager {
 		if (maxReports <= 0) return;
 		// Only "spike-" folders count, oldest modification time first, so crash folders and loose
 		// files are never deleted.
-		List<Path> reportDirs = Files.list(reportsRoot)
-									 .filter(path -> Files.isDirectory(path) && path.getFileName().toString().startsWith("spike-"))
-									 .sorted(Comparator.comparingLong(p -> p.toFile().lastModified()))
-									 .collect(Collectors.toList());
+		List<Path> reportDirs;
+		try (Stream<Path> stream = Files.list(reportsRoot)) {
+			reportDirs = stream.filter(path -> Files.isDirectory(path) && path.getFileName().toString().startsWith("spike-"))
+							   .sorted(Comparator.comparingLong(p -> p.toFile().lastModified()))
+							   .collect(Collectors.toList());
+		}
 
 		// Example: maxReports 20 with 25 folders deletes 6, leaving 19 plus the new one. With 19
 		// or fewer, nothing is deleted.

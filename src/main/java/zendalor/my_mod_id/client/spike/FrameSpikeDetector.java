@@ -26,6 +26,9 @@ public final class FrameSpikeDetector {
 
     private static FixedRingBuffer<ContextSample> contextBuffer;
 
+    /** True while the current stretch of low FPS has already been recorded. */
+    private static boolean inSpike;
+
     private FrameSpikeDetector() {}
 
     /**
@@ -79,12 +82,16 @@ public final class FrameSpikeDetector {
         // Estimated from FPS rather than from a per-frame delta: 25 FPS gives 40.0 ms. A tick
         // counts as a spike when this is at least the threshold.
         float frametimeMs = 1000.0f / Math.max(1, fps);
-        if (frametimeMs < cfg.getFrameSpikeMsThreshold()) return;
+        if (frametimeMs < cfg.getFrameSpikeMsThreshold()) {
+            inSpike = false;
+            return;
+        }
+        // Only the first tick of a stretch of low FPS is recorded, logged and announced.
+        if (inSpike) return;
+        inSpike = true;
 
         // Build spike snapshot from the context buffer
         List<ContextSample> timeline = contextBuffer.snapshot();
-        // Every qualifying tick overwrites the last spike and logs again, so a stretch of low FPS
-        // produces one record per tick.
         SpikeSnapshot snapshot = new SpikeSnapshot(
             System.currentTimeMillis(),
             fps,
