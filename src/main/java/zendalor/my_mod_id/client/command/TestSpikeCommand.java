@@ -83,7 +83,7 @@ public class TestSpikeCommand {
         double y = client.field_1724.method_23318();
         double z = client.field_1724.method_23321();
         double velocity = client.field_1724.method_18798().method_1033();
-        String screen = client.field_1755 != null ? ((Object) client.field_1755).getClass().getSimpleName() : "null";
+        String screen = client.field_1755 != null ? client.field_1755.getClass().getSimpleName() : "null";
         
         // Create a timeline with a few samples
         List<ContextSample> timeline = new ArrayList<>();
@@ -94,7 +94,7 @@ public class TestSpikeCommand {
         }
         
         // Calculate frametime from milliseconds
-        float frametimeMs = (float) milliseconds;
+        float frametimeMs = milliseconds;
         // 200 ms gives 5 FPS and 50 ms gives 20. 5000 ms gives 0, which is clamped to 1.
         int fps = Math.max(1, (int) (1000.0f / frametimeMs));
         

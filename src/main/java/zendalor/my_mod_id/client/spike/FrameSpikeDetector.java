@@ -63,7 +63,7 @@ public final class FrameSpikeDetector {
         double y = player.method_23318();
         double z = player.method_23321();
         double velocity = player.method_18798().method_1033();
-        String screen = CLIENT.field_1755 != null ? ((Object) CLIENT.field_1755).getClass().getSimpleName() : "null";
+        String screen = CLIENT.field_1755 != null ? CLIENT.field_1755.getClass().getSimpleName() : "null";
 
         ContextSample sample = new ContextSample(gameTime, dimId, x, y, z, velocity, screen);
         contextBuffer.add(sample);
