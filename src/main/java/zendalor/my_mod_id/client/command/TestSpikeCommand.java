@@ -74,7 +74,7 @@ public class TestSpikeCommand {
             return 0;
         }
         
-        client.field_1724.method_7353(class_2561.method_43469("message.lag_spike_diary.testspike_trigger", new Object[]{milliseconds}), false);
+        client.field_1724.method_7353(class_2561.method_43469("message.lag_spike_diary.testspike_trigger", milliseconds), false);
         
         // Create a fake spike snapshot directly
         long gameTime = client.field_1687.method_8510();
@@ -122,7 +122,7 @@ public class TestSpikeCommand {
         
         // Show confirmation after the spike
         client.field_1724.method_7353(class_2561.method_43469("message.lag_spike_diary.spike_recorded", 
-            new Object[]{String.format("%.1f", frametimeMs), fps}), false);
+            String.format("%.1f", frametimeMs), fps), false);
         
         return 1;
     }

@@ -72,7 +72,7 @@ public abstract class GameMenuScreenMixin extends class_437 {
                     class_156.method_668().method_672(path.toFile());
 
                     if (field_22787 != null && field_22787.field_1724 != null) {
-                        field_22787.field_1724.method_7353(class_2561.method_43469("message.lag_spike_diary.report_saved", new Object[]{path.toAbsolutePath()}), false);
+                        field_22787.field_1724.method_7353(class_2561.method_43469("message.lag_spike_diary.report_saved", path.toAbsolutePath()), false);
 
                         // The extra hint is shown only when a mod with id "spark" is loaded.
                         if (FabricLoader.getInstance().isModLoaded("spark")) {
@@ -84,7 +84,7 @@ public abstract class GameMenuScreenMixin extends class_437 {
                     // message text may be null.
                     MyMod.loggerInfo("Failed to open report folder: " + e.getMessage());
                     if (field_22787 != null && field_22787.field_1724 != null) {
-                        field_22787.field_1724.method_7353(class_2561.method_43469("message.lag_spike_diary.failed_open", new Object[]{e.getMessage()}), false);
+                        field_22787.field_1724.method_7353(class_2561.method_43469("message.lag_spike_diary.failed_open", e.getMessage()), false);
                     }
                 }
             } else if (field_22787 != null && field_22787.field_1724 != null) {
@@ -109,12 +109,12 @@ public abstract class GameMenuScreenMixin extends class_437 {
                     class_156.method_668().method_672(reportsRoot.toFile());
 
                     if (field_22787 != null && field_22787.field_1724 != null) {
-                        field_22787.field_1724.method_7353(class_2561.method_43469("message.lag_spike_diary.report_saved", new Object[]{reportsRoot.toAbsolutePath()}), false);
+                        field_22787.field_1724.method_7353(class_2561.method_43469("message.lag_spike_diary.report_saved", reportsRoot.toAbsolutePath()), false);
                     }
                 } catch (Exception e) {
                     MyMod.loggerInfo("Failed to open reports folder: " + e.getMessage());
                     if (field_22787 != null && field_22787.field_1724 != null) {
-                        field_22787.field_1724.method_7353(class_2561.method_43469("message.lag_spike_diary.failed_open", new Object[]{e.getMessage()}), false);
+                        field_22787.field_1724.method_7353(class_2561.method_43469("message.lag_spike_diary.failed_open", e.getMessage()), false);
                     }
                 }
             })
